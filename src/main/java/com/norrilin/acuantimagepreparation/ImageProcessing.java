@@ -16,11 +16,9 @@ class ImageProcessing {
     private final static int LARGE_DOCUMENT_TARGET_LONGSIDE_HIGH = 2952;
     private final static int SMALL_DOCUMENT_TARGET_LONGSIDE_HIGH = 2024;
     /**
-     * Shared by detect and crop. Only crop changes it, lowering it to 300 in DataCapture mode;
-     * nothing in this class raises it back, so later detect and crop calls in the same process
-     * also use 300.
+     * Shared by detect and crop. Crop lowers its own copy to 300 in DataCapture mode.
      */
-    private static int minimumDPI = 600;
+    private static final int minimumDPI = 600;
 
     /**
      * Truncates to whole pixels, so each side length can be up to 1 short.
@@ -222,6 +220,7 @@ class ImageProcessing {
     }
 
     static Image crop(CroppingData d, ProcessingMode processingMode) {
+        int minimumDPI = ImageProcessing.minimumDPI;
         if (processingMode == ProcessingMode.DataCapture){
             minimumDPI = 300;
         }

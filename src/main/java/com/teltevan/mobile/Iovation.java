@@ -26,7 +26,7 @@ public class Iovation extends CordovaPlugin {
                 @Override
                 public void run() {
                     getBlackbox();
-                    callback.success(blackbox);
+                    callbackContext.success(blackbox);
                 }
             });
             ret = true;

@@ -40,7 +40,7 @@ public class JsBridge {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Class<?> type, String name, Object owner) {
+    static <T> T field(Class<?> type, String name, Object owner) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
