@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class IovationTest {
@@ -38,7 +39,9 @@ public class IovationTest {
         app.exec("Iovation", "get_blackbox", "[]");
         app.exec("Iovation", "get_blackbox", "[]");
         hold.countDown();
-        String answers = app.messages() + app.messages();
+        pool.shutdown();
+        pool.awaitTermination(5, TimeUnit.SECONDS);
+        String answers = app.messages();
         assertTrue(answers, answers.contains(" Iovation1 ") && answers.contains(" Iovation2 "));
     }
 
