@@ -10,14 +10,12 @@ import org.json.JSONException;
 
 public class Iovation extends CordovaPlugin {
     private static final String TAG = "Iovation";
-    private CallbackContext callback;
     private String blackbox = "";
 
     public Iovation() { }
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        callback = callbackContext;
         boolean ret = false;
         if (action.equals("get_blackbox")) {
             // Generation runs on Cordova's thread pool rather than the calling thread, and the
