@@ -74,9 +74,9 @@ public class IngoSdkPlugin extends CordovaPlugin {
     		
     		final HashMap<String, String> parsed_properties = new HashMap<String, String>();
     		
-    		final Iterator<?> keys = ingoProperties.keys();
+    		final Iterator<String> keys = ingoProperties.keys();
     		while(keys.hasNext()){
-    			String key = (String)keys.next();
+    			String key = keys.next();
     			// A property whose value can't be read is logged and left out, so the launch still
     			// goes ahead.
     			try {
@@ -93,7 +93,7 @@ public class IngoSdkPlugin extends CordovaPlugin {
             this.customerId = args.getString(0);
       		this.ssoToken = args.getString(1);
 
-      		final boolean system_up = IngoSdkManager.initIngoSdk(cordova.getActivity().getApplicationContext(),
+      		final boolean sdk_initialized = IngoSdkManager.initIngoSdk(cordova.getActivity().getApplicationContext(),
                         new CordovaJsonSerializer(),
                         new CordovaJsonDeserializer(),
                         new CordovaGoogleAnalyticsHelper(),
@@ -102,7 +102,7 @@ public class IngoSdkPlugin extends CordovaPlugin {
                         environment, parsed_properties);
 
             // If SDK init fails, the device is reported as incompatible and false is returned.
-            if(system_up) {
+            if(sdk_initialized) {
             	final ProgressDialog progressDialog = new ProgressDialog(cordova.getActivity());
 				progressDialog.setIndeterminate(true);
 				// Not cancelable, so the user can't act while the status check is pending; it is
