@@ -54,8 +54,7 @@ class ImageProcessing {
 
         try {
             mMiniCard = new ZMiniCard();
-            Bitmap result = mMiniCard.threshold(source);
-            return result;
+            return mMiniCard.threshold(source);
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();
             return null;
@@ -123,8 +122,7 @@ class ImageProcessing {
         try {
             mMiniCard = new ZMiniCard();
             if (i.points != null && i.points.length == 4) {
-                Bitmap result = mMiniCard.cropDocument(d.image, i.points, 1320);
-                i.image = result;
+                i.image = mMiniCard.cropDocument(d.image, i.points, 1320);
             }
             return i;
 
@@ -343,7 +341,7 @@ class ImageProcessing {
             float s = mMiniCard.sharpness(croppedImage);
             // Truncates to an int percentage-style score; -1 means a null input or a caught
             // exception.
-            return (int) (s * (float) 100.0);
+            return (int) (s * 100f);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -399,7 +397,7 @@ class ImageProcessing {
         try {
             mMiniCard = new ZMiniCard();
             float s = mMiniCard.glare(croppedImage);
-            return (int) (s * (float) 100.0);
+            return (int) (s * 100f);
 
         } catch (Exception e) {
             e.printStackTrace();
